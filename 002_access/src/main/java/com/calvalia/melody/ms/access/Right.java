@@ -1,0 +1,38 @@
+package com.calvalia.melody.ms.access;
+
+import java.io.Serializable;
+
+public class Right implements Serializable {
+	private static final long serialVersionUID = 936823291250510642L;
+
+	private int rightGroupNo;
+	private long[] functions;
+
+	private final static int ARRAY_LENGTH = 5;
+
+	public int getRightGroupNo() {
+		return rightGroupNo;
+	}
+
+	public void setRightGroupNo(int rightGroupNo) {
+		this.rightGroupNo = rightGroupNo;
+	}
+
+	public long[] getFunctions() {
+		return functions;
+	}
+	
+	public void initFunctions(long[] functions) {
+		this.functions = functions;
+	}
+	
+	public void setFunction(int[] Functions) {
+		for (int n : Functions) {
+			if (0 < n && n < 64 * ARRAY_LENGTH
+					+ 1) {
+				long tmp = 1l << (n - 1) % 64;
+				functions[(n - 1) / 64] |= tmp;
+			}
+		}
+	}
+}
