@@ -1,7 +1,7 @@
 package com.calvalia.melody.ms.access;
 
-import com.calvalia.melody.web.nosession.cookie.AttributeCookieStore;
-import com.calvalia.melody.web.nosession.cookie.Encode;
+import com.calvalia.melody.web.nosession.AbstractCookieAttributeStore;
+import com.calvalia.melody.web.nosession.Encode;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -10,7 +10,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 @Component
-public class MsLoginRoleCookieStore implements AttributeCookieStore {
+public class MsLoginRoleCookieStore extends AbstractCookieAttributeStore {
 	private static Set<String> attributeNames = new HashSet<String>();
 	static {
 		attributeNames.add(MsLoginAccess.SESSION_NAME);

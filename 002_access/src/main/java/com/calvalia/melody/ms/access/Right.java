@@ -6,7 +6,7 @@ public class Right implements Serializable {
 	private static final long serialVersionUID = 936823291250510642L;
 
 	private int rightGroupNo;
-	private long[] functions;
+	private long[] functions = new long[ARRAY_LENGTH];
 
 	private final static int ARRAY_LENGTH = 5;
 
