@@ -11,6 +11,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.apache.commons.lang.SerializationException;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.springframework.beans.factory.annotation.Autowired;
 
 /**
  * 存储器保存数据到cookie上
@@ -21,10 +22,12 @@ public abstract class AbstractCookieAttributeStore implements CookieAttributeSto
 	private Encode cookiesEncode;
 	private CookiesManager cookiesManager;
 	
+	@Autowired
 	public void setCookiesManager(CookiesManager cookiesManager) {
 		this.cookiesManager = cookiesManager;
 	}
 	
+	@Autowired
 	public void setCookiesEncode(Encode cookiesEncode) {
 		this.cookiesEncode = cookiesEncode;
 	}
