@@ -66,9 +66,15 @@ public class CookieSessionRequest extends HttpServletRequestWrapper {
 		return session;
 	}
 
+	/**
+	 * Hands every value to every store, then marks them saved so a cookie is written once per change.
+	 */
 	private void save() {
 		for (CookieAttributeStore store : stores) {
 			store.setValue(values, this, response);
+		}
+		for (Map.Entry<String, StoreContext> entry : values.entrySet()) {
+			entry.setValue(new StoreContext(entry.getValue().getValue(), false));
 		}
 	}
 
