@@ -16,7 +16,7 @@ import org.springframework.web.filter.GenericFilterBean;
  * ReadonlyCookyjarInterceptor then reuses this jar.
  */
 public class CookyjarFilter extends GenericFilterBean {
-	private CookyjarConfigure cookyjarConfigure = new CookyjarConfigure();
+	private CookyjarConfigure cookyjarConfigure;
 
 	public void setCookyjarConfigure(CookyjarConfigure cookyjarConfigure) {
 		this.cookyjarConfigure = cookyjarConfigure;
