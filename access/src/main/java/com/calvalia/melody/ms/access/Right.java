@@ -26,12 +26,11 @@ public class Right implements Serializable {
 		this.functions = functions;
 	}
 	
-	public void setFunction(int[] Functions) {
-		for (int n : Functions) {
-			if (0 < n && n < 64 * ARRAY_LENGTH
+	public void setFunction(int[] functionCodes) {
+		for (int n : functionCodes) {
+			if (0 < n && n < Long.SIZE * ARRAY_LENGTH
 					+ 1) {
-				long tmp = 1l << (n - 1) % 64;
-				functions[(n - 1) / 64] |= tmp;
+				functions[(n - 1) / Long.SIZE] |= 1L << (n - 1) % Long.SIZE;
 			}
 		}
 	}

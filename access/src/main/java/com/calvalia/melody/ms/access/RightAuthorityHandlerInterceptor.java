@@ -63,15 +63,15 @@ public class RightAuthorityHandlerInterceptor extends AnnotationMethodHandlerInt
 		if (ArrayUtil.isEmpty(rights) || function <= 0) {
 			return false;
 		}
-		int index = (function - 1) / 64;
-		long tmp = 1l << (function - 1) % 64;
+		int index = (function - 1) / Long.SIZE;
+		long mask = 1L << (function - 1) % Long.SIZE;
 		for (Right right : rights) {
 			if (right.getRightGroupNo() == rightGroupNo) {
 				long[] functions = right.getFunctions();
 				if (functions == null || index >= functions.length) {
 					continue;
 				}
-				if ((functions[index] & tmp) == tmp) {
+				if ((functions[index] & mask) == mask) {
 					return true;
 				}
 			}
