@@ -8,5 +8,5 @@ public interface SelfDependence {
 	
 	public String lieDown();
 	
-	public SelfDependence riseUp(String jsonSting);
+	public SelfDependence riseUp(String jsonString);
 }

@@ -95,11 +95,11 @@ public class CookyjarVisitorLocaleFilter extends GenericFilterBean implements Fi
 	}
 
 	private Locale getLocaleFromRequest(ServletRequest request) {
-		Enumeration locales=request.getLocales();
+		Enumeration<Locale> locales=request.getLocales();
 		// Walks the client's locales in preference order. Matching uses exact equality, so "zh"
 		// does not match "zh_CN".
 		while(locales.hasMoreElements()){
-			Locale locale=(Locale) locales.nextElement();
+			Locale locale=locales.nextElement();
 			for(int i=0;i<this.supportLocales.length;i++){
 				if(locale.equals(this.supportLocales[i])){
 					return locale;

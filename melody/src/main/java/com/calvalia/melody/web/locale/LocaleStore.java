@@ -24,8 +24,8 @@ public class LocaleStore implements SelfDependence {
 		return locale.toString();
 	}
 
-	public SelfDependence riseUp(String jsonSting) {
-		this.locale = StringUtils.parseLocaleString(jsonSting);
+	public SelfDependence riseUp(String jsonString) {
+		this.locale = StringUtils.parseLocaleString(jsonString);
 		return this;
 	}
 }

@@ -62,14 +62,14 @@ public class AsyncRequestWrapper extends HttpServletRequestWrapper {
             // Excluded dispatcher names stay out of the copy and of getAttributeNames, but
             // getAttribute still falls back to the wrapped request for them.
             if (!exclude.contains(name)) {
-                copyAttrbiute(name);
+                copyAttribute(name);
             }
         }
 
         this.parameters.putAll(parameters);
     }
 
-    private final void copyAttrbiute(String name) {
+    private final void copyAttribute(String name) {
         parameters.put(name, super.getAttribute(name));
     }
 
